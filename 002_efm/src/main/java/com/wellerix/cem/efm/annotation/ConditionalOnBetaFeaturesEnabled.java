@@ -1,0 +1,17 @@
+package com.wellerix.cem.efm.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+
+/**
+ * Denotes a configuration that will be processed only if beta/experimental features are enabled
+ */
+@Target({ ElementType.TYPE })
+@Retention(RetentionPolicy.RUNTIME)
+@ConditionalOnProperty(name = "efm.experimental.enabled", havingValue = "true", matchIfMissing = false)
+public @interface ConditionalOnBetaFeaturesEnabled {
+}

@@ -1,0 +1,17 @@
+package com.wellerix.cem.efm.profile;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.context.annotation.Profile;
+
+/**
+ * Shortcut annotation that activates the annotated type in every profile except "test".
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Profile("!test")
+public @interface NotTestProfile {
+}
