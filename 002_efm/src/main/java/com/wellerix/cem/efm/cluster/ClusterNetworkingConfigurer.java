@@ -62,8 +62,9 @@ public class ClusterNetworkingConfigurer implements HazelcastClusterConfigurer {
 
         networkConfig.setRestApiConfig(getRestApiConfig());
         // Multicast is turned off up front, so only the clustered MULTICAST branch ever turns it
-        // back on.
+        // back on. Auto-detection is turned off too, as it falls back to multicast.
         networkConfig.getJoin().getMulticastConfig().setEnabled(false);
+        networkConfig.getJoin().getAutoDetectionConfig().setEnabled(false);
 
         final boolean isClustered = clusterProperties.isEnabled();
         final DiscoveryMechanism discovery = clusterProperties.getDiscovery();

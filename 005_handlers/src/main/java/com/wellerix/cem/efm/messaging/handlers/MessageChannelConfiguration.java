@@ -19,4 +19,12 @@ public class MessageChannelConfiguration {
         return messageChannelFactory.createSubscribableChannel("agentManifestMappingEvents");
     }
 
+    /**
+     * Read by FlowMappingEventHandlers.
+     */
+    @Bean(name="flowMappingEvents")
+    public SubscribableChannel flowMappingEventsChannel(@Autowired MessageChannelFactory messageChannelFactory) {
+        return messageChannelFactory.createSubscribableChannel("flowMappingEvents");
+    }
+
 }

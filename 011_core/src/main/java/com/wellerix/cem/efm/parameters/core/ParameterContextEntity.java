@@ -12,6 +12,7 @@ import javax.persistence.CollectionTable;
 import javax.persistence.Column;
 import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.Table;
 import javax.validation.constraints.NotBlank;
@@ -29,9 +30,10 @@ class ParameterContextEntity extends AuditableEntity<String> {
 
     /**
      * Parameters are stored as embedded values in the PARAMETER table, keyed by context id, with
-     * no identity of their own.
+     * no identity of their own. They are fetched with the context, since the service that reads
+     * them runs outside a transaction.
      */
-    @ElementCollection
+    @ElementCollection(fetch = FetchType.EAGER)
     @CollectionTable(name = "PARAMETER", joinColumns = @JoinColumn(name = "PARAMETER_CONTEXT_ID"))
     @AttributeOverrides({
             @AttributeOverride(name = "name", column = @Column(name = "PARAMETER_NAME")),

@@ -6,6 +6,8 @@ import com.wellerix.cem.efm.parameters.ParameterContext;
 import com.wellerix.cem.efm.parameters.ParameterService;
 import com.wellerix.cem.efm.parameters.SecureParameterService;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
 
 import org.apache.nifi.registry.properties.SensitivePropertyProvider;
@@ -76,8 +78,16 @@ public class StandardSecureParameterService implements SecureParameterService {
             throw new IllegalArgumentException("context must not be null");
         }
 
-        // On update an existing parameter's sensitivity is kept from storage, so only the incoming
-        // flag decides whether its new value is encrypted here.
+        // On update an existing parameter's sensitivity is kept from storage, so its new value is
+        // encrypted according to the stored flag, whatever the incoming flag says.
+        final Map<String, Boolean> storedSensitivity = new HashMap<>();
+        parameterService.getParameterContext(context.getId()).ifPresent(stored -> stored.getParameters()
+                .forEach(parameter -> storedSensitivity.put(parameter.getName(), parameter.isSensitive())));
+        if (context.getParameters() != null) {
+            context.getParameters().stream()
+                    .filter(parameter -> parameter.getValue() != null && storedSensitivity.containsKey(parameter.getName()))
+                    .forEach(parameter -> parameter.setSensitive(storedSensitivity.get(parameter.getName())));
+        }
         encryptParameters(context);
         return parameterService.updateParameterContext(context);
     }

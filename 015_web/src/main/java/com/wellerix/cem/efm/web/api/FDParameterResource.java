@@ -131,6 +131,7 @@ public class FDParameterResource extends ApplicationResource {
 
     @POST
     @Path("update-requests")
+    @Produces({MediaType.APPLICATION_JSON})
     @ApiOperation(value = "Initiate a update request to apply a proposed change to a context", response = FDParameterContextUpdateRequest.class,
         notes = "This will initiate the process of updating all components that reference the specified Parameter Context. Performing update against an "
             + "arbitrary number of components may be expensive and take significantly more time than many other REST API actions. As a result, this endpoint "
@@ -149,6 +150,7 @@ public class FDParameterResource extends ApplicationResource {
 
     @GET
     @Path("update-requests/{requestId}")
+    @Produces({MediaType.APPLICATION_JSON})
     @ApiOperation(value = "Retrieve the status of a update request", response = FDParameterContextUpdateRequest.class)
     public Response getUpdateRequest(@PathParam("requestId") @ApiParam(value = "The update request id", required = true) final String requestId) {
 
@@ -168,6 +170,7 @@ public class FDParameterResource extends ApplicationResource {
 
     @DELETE
     @Path("update-requests/{requestId}")
+    @Produces({MediaType.APPLICATION_JSON})
     @ApiOperation(value = "Delete a completed request or cancel an in-progress request", response = FDParameterContextUpdateRequest.class)
     public Response deleteUpdateRequest(@PathParam("requestId") @ApiParam(value = "The update request id", required = true) final String requestId) {
 
