@@ -34,7 +34,7 @@ class StandardParameterParserTest {
 
         assertThat(parser.replaceReferencedParameters("msg-#{attempts} #{unknown}", parameters)).isEqualTo("msg-3 #{unknown}");
         assertThat(parser.replaceReferencedParameters("##{attempts}", parameters)).isEqualTo("##{attempts}");
-        assertThat(parser.replaceReferencedParameters("###{attempts}", parameters)).isEqualTo("3");
+        assertThat(parser.replaceReferencedParameters("###{attempts}-###{attempts}", parameters)).isEqualTo("3-3");
         assertThat(parser.replaceReferencedParameters("#{attempts}", List.of())).isEqualTo("#{attempts}");
     }
 }

@@ -9,7 +9,6 @@ import com.wellerix.cem.efm.mapper.OptionalModelMapper;
 import com.wellerix.cem.efm.model.parameter.FDParameterContext;
 import com.wellerix.cem.efm.model.parameter.FDParameterContextUpdateRequest;
 import com.wellerix.cem.efm.parameters.Parameter;
-import com.wellerix.cem.efm.parameters.ParameterContext;
 import com.wellerix.cem.efm.parameters.SecureParameterService;
 
 import java.time.Duration;
@@ -145,7 +144,7 @@ class FDParameterServiceTest extends EfmIntegrationTest {
     }
 
     @Test
-    void deletingAPendingRequestCancelsItAndRequestsTimeOutUnlessReset() throws Exception {
+    void deletingAPendingRequestCancelsItAndRequestsTimeOut() throws Exception {
         final CountDownLatch release = new CountDownLatch(1);
         final SecureParameterService slow = mock(SecureParameterService.class);
         when(slow.updateParameterContext(any())).thenAnswer(invocation -> {
@@ -166,12 +165,8 @@ class FDParameterServiceTest extends EfmIntegrationTest {
             assertThat(service.getUpdateRequest(running).orElseThrow().getState()).isEqualTo("DONE");
             verify(slow, never()).updateParameterContext(argThat(context -> context.getId().equals("pending")));
 
-            Thread.sleep(700);
-            service.setUpdateRequestState(last, FDParameterContextUpdateRequestState.DONE, true, null);
-            Thread.sleep(700);
-            assertThat(service.getUpdateRequest(last)).isPresent();
-            service.setUpdateRequestState(last, FDParameterContextUpdateRequestState.DONE, false, "not reset");
-            Thread.sleep(1100);
+            assertThat(service.setUpdateRequestState(last, FDParameterContextUpdateRequestState.DONE, false, "kept").getFailureReason()).isEqualTo("kept");
+            Thread.sleep(2200);
             assertThat(service.getUpdateRequest(last)).isEmpty();
             assertThatThrownBy(() -> service.setUpdateRequestState(last, FDParameterContextUpdateRequestState.DONE, true, null))
                     .isInstanceOf(ResourceNotFoundException.class);

@@ -71,7 +71,7 @@ public class StandardParameterParser implements ParameterParser {
                 .collect(Collectors.toMap(Parameter::getName, Parameter::getValue));
 
         // collapse an odd number of # before '{' into a single #
-        rawString = rawString.replaceAll("(#(##)*\\{)(.*)\\}","#{$3}");
+        rawString = rawString.replaceAll("(#(##)*\\{)(.*?)\\}","#{$3}");
         final StringSubstitutor substitutor = new StringSubstitutor(parameterMap)
                 .setVariablePrefix("#{").setVariableSuffix("}")
                 .setPreserveEscapes(true)
