@@ -1,8 +1,11 @@
 package com.wellerix.cem.efm.cluster.stunnel;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.wellerix.cem.efm.cluster.AddressPort;
+import com.wellerix.cem.efm.cluster.ClusterConfiguration;
+import com.wellerix.cem.efm.cluster.ClusterNetworkingConfigurer;
 import com.wellerix.cem.efm.cluster.ClusterProperties;
 import com.wellerix.cem.efm.cluster.ClusterProperties.StunnelProperties.ManualEntry;
 import com.wellerix.cem.efm.cluster.ServerDetailsProvider;
@@ -13,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.autoconfigure.web.ServerProperties;
@@ -60,6 +64,27 @@ class StunnelClusterNetworkingProviderTest {
         assertThat(conf).contains("[hazelcast-server-1]", "accept=127.0.0.1:" + server, "connect=127.0.0.1:" + hz,
                 "[hazelcast-client-2]", "accept=localhost:" + (client + 1), "connect=localhost:" + server, "checkIP=localhost")
                 .doesNotContain("hazelcast-client-3", "10.0.0.3", ":1\n", ":2\n");
+    }
+
+    @Test
+    void refusedClusterConfigurations() throws Exception {
+        final ClusterProperties noMembers = new ClusterProperties();
+        noMembers.setEnabled(true);
+        final ServerProperties serverProperties = new ServerProperties();
+        assertThatThrownBy(() -> new ClusterConfiguration().hazelcastConfig(noMembers, List.of(new ClusterNetworkingConfigurer(noMembers,
+                serverProperties, new ServerDetailsProvider(serverProperties), Optional.empty()))))
+                .hasMessage("TCP discovery requires a static list of cluster member node addresses");
+
+        final ClusterProperties stunnel = properties("refused", freePort());
+        stunnel.setDiscovery(ClusterProperties.DiscoveryMechanism.MULTICAST);
+        assertThatThrownBy(() -> new StunnelClusterNetworkingProvider(stunnel, new ServerDetailsProvider(serverProperties), new StunnelProcessLauncher()))
+                .hasMessage("Stunnel is only compatible with TCP_IP discovery");
+
+        stunnel.setDiscovery(ClusterProperties.DiscoveryMechanism.TCP_IP);
+        stunnel.getStunnel().setCommand(new File("target/no-stunnel-here").getAbsolutePath());
+        assertThatThrownBy(() -> new StunnelClusterNetworkingProvider(stunnel, new ServerDetailsProvider(serverProperties), new StunnelProcessLauncher()))
+                .hasMessageStartingWith("Stunnel is required to secure cluster, but executable command '" + stunnel.getStunnel().getCommand() + "' could not be verified.");
+        assertThat(stunnelProcesses(stunnel.getStunnel().getConfFile())).isEmpty();
     }
 
     interface ProviderCheck {

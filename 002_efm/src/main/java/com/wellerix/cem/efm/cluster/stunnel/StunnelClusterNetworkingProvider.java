@@ -140,7 +140,7 @@ public class StunnelClusterNetworkingProvider implements DisposableBean {
         Assert.notNull(sp.getCommand(), "Stunnel executable command must be specified to use "+PROVIDER_NAME);
         // The config file is required because the generated stunnel configuration is written to or
         // read from it.
-        Assert.notNull(sp.getConfFile(), "Stunnel executable command must be specified to use "+PROVIDER_NAME);
+        Assert.notNull(sp.getConfFile(), "Stunnel configuration file must be specified to use "+PROVIDER_NAME);
 
         StunnelConfig stunnelConfig = new StunnelConfig();
         // set generic execution env details
