@@ -5,8 +5,6 @@ import io.swagger.annotations.ApiModelProperty;
 
 import java.util.Objects;
 
-import org.apache.nifi.registry.flow.ComponentType;
-
 /**
  * Identifies a component of a flow design; two summaries with the same identifier are equal.
  */
@@ -14,8 +12,6 @@ import org.apache.nifi.registry.flow.ComponentType;
 public class FDComponentSummary {
 
     private String identifier;
-    private String name;
-    private ComponentType componentType;
 
     @ApiModelProperty(value = "The id of the component")
     public String getIdentifier() {
@@ -24,24 +20,6 @@ public class FDComponentSummary {
 
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
-    }
-
-    @ApiModelProperty(value = "The name of the component")
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    @ApiModelProperty(value = "The type of the component")
-    public ComponentType getComponentType() {
-        return componentType;
-    }
-
-    public void setComponentType(ComponentType componentType) {
-        this.componentType = componentType;
     }
 
     @Override
