@@ -2,6 +2,7 @@ package com.wellerix.cem.efm.service.operation;
 
 import com.hazelcast.core.HazelcastInstance;
 import com.hazelcast.map.IMap;
+import com.hazelcast.query.Predicates;
 import com.wellerix.cem.efm.cluster.SupportedDistributedCaches;
 import com.wellerix.cem.efm.model.BulkOperation;
 import com.wellerix.cem.efm.model.BulkOperationProgress;
@@ -10,12 +11,12 @@ import com.wellerix.cem.efm.model.C2OperationState;
 import com.wellerix.cem.efm.model.Operation;
 import com.wellerix.cem.efm.model.OperationState;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Consumer;
-import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,9 +57,9 @@ public class StandardOperationService implements OperationService {
 
     @Override
     public List<Operation> deployOperations(String agentId) {
-        final List<Operation> ready = operations.values().stream()
-                .filter(operation -> agentId.equals(operation.getTargetAgentId()) && operation.getState() == OperationState.READY)
-                .collect(Collectors.toList());
+        // Queried on the members rather than reading every operation ever made on each heartbeat.
+        final List<Operation> ready = new ArrayList<>(operations.values(Predicates.and(
+                Predicates.equal("targetAgentId", agentId), Predicates.equal("state", OperationState.READY))));
         for (Operation operation : ready) {
             operation.setState(OperationState.DEPLOYED);
             operations.set(operation.getId(), operation);
