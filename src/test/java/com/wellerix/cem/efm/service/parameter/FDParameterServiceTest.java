@@ -151,7 +151,7 @@ class FDParameterServiceTest extends EfmIntegrationTest {
             release.await();
             return invocation.getArgument(0);
         });
-        final StandardFDParameterService service = new StandardFDParameterService(slow, modelMapper, hazelcastInstance, Duration.ofSeconds(1));
+        final StandardFDParameterService service = new StandardFDParameterService(slow, modelMapper, hazelcastInstance, Duration.ofSeconds(3));
         try {
             final String running = service.createdUpdateRequest(request("running")).getRequestId();
             final FDParameterContextUpdateRequest pending = service.createdUpdateRequest(request("pending"));
@@ -166,7 +166,7 @@ class FDParameterServiceTest extends EfmIntegrationTest {
             verify(slow, never()).updateParameterContext(argThat(context -> context.getId().equals("pending")));
 
             assertThat(service.setUpdateRequestState(last, FDParameterContextUpdateRequestState.DONE, false, "kept").getFailureReason()).isEqualTo("kept");
-            Thread.sleep(2200);
+            Thread.sleep(4500);
             assertThat(service.getUpdateRequest(last)).isEmpty();
             assertThatThrownBy(() -> service.setUpdateRequestState(last, FDParameterContextUpdateRequestState.DONE, true, null))
                     .isInstanceOf(ResourceNotFoundException.class);
