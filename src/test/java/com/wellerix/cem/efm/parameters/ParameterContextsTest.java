@@ -159,6 +159,8 @@ class ParameterContextsTest extends EfmIntegrationTest {
                 .isEqualTo(Map.of("p", "class", "q", "agent", "secretF", "hidden", "onlyFlow", "f"));
         assertThat(merged("f-" + suffix, null, " ")).isEqualTo(Map.of("p", "flow", "secretF", "hidden", "onlyFlow", "f"));
         assertThat(merged("unmapped", null, null)).isEmpty();
+        assertThat(parameterContextMapper.getMergedParameters("f-" + suffix, null, null, false))
+                .extracting(Parameter::getValue).doesNotContain("hidden").contains("flow", "f");
     }
 
     private Map<String, String> merged(String flowId, String agentClass, String agentId) {

@@ -8,6 +8,8 @@ import com.hazelcast.core.HazelcastInstance;
 import com.wellerix.cem.efm.EfmIntegrationTest;
 
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.nifi.registry.revision.api.ExpiredRevisionClaimException;
 import org.apache.nifi.registry.revision.api.InvalidRevisionException;
@@ -49,5 +51,29 @@ class HazelcastRevisionManagerTest extends EfmIntegrationTest {
 
         assertThat(revisionManager.deleteRevision(new StandardRevisionClaim(new Revision(1L, "client-1", id)), () -> "deleted")).isEqualTo("deleted");
         assertThat(revisionManager.getRevision(id).getVersion()).isZero();
+    }
+
+    @Test
+    void aSecondClaimOfTheSameRevisionWaitsAndFailsWhileTheFirstUpdates() throws Exception {
+        final String id = UUID.randomUUID().toString();
+        final CountDownLatch updating = new CountDownLatch(1), release = new CountDownLatch(1);
+        final CompletableFuture<RevisionUpdate<String>> first = CompletableFuture.supplyAsync(() -> revisionManager.updateRevision(new StandardRevisionClaim(new Revision(0L, "client-1", id)), () -> {
+            updating.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return new StandardUpdateResult<>("first", id, "user");
+        }));
+        updating.await();
+        final CompletableFuture<RevisionUpdate<String>> second = CompletableFuture.supplyAsync(() -> revisionManager.updateRevision(
+                new StandardRevisionClaim(new Revision(0L, "client-2", id)), () -> new StandardUpdateResult<>("second", id, "user")));
+        Thread.sleep(500);
+        release.countDown();
+
+        assertThat(first.get().getEntity()).isEqualTo("first");
+        assertThatThrownBy(second::get).hasCauseInstanceOf(InvalidRevisionException.class);
+        assertThat(revisionManager.getRevision(id).getVersion()).isEqualTo(1L);
     }
 }

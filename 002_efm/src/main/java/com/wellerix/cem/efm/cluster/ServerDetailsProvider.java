@@ -73,7 +73,6 @@ public class ServerDetailsProvider {
         // Local host, loopback and every interface address are collected so
         // isAnInterfaceOfThisServer can match any name other nodes may use.
         try {
-            allInetAddressesForThisServer.add(InetAddress.getLocalHost());
             allInetAddressesForThisServer.add(InetAddress.getLoopbackAddress());
             Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaces.hasMoreElements()) {
@@ -83,6 +82,8 @@ public class ServerDetailsProvider {
                     allInetAddressesForThisServer.add(inetAddresses.nextElement());
                 }
             }
+            // Last, so a local host name that cannot be resolved keeps the addresses above.
+            allInetAddressesForThisServer.add(InetAddress.getLocalHost());
         } catch (UnknownHostException | SocketException networkEx) {
             // addresses collected so far are kept
         }

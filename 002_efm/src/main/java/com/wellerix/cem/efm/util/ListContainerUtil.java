@@ -46,7 +46,7 @@ public class ListContainerUtil {
         destinationContainer.setElements(elements);
 
         // now set the metadata
-        PageMetadata pageMetadata = new PageMetadata(sourcePage.getPageable().getPageSize(),
+        PageMetadata pageMetadata = new PageMetadata(sourcePage.getSize(),
                 sourcePage.getNumber(), sourcePage.getTotalElements(),
                 sourcePage.getTotalPages());
 

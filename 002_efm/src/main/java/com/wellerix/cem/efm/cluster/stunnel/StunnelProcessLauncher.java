@@ -45,8 +45,7 @@ class StunnelProcessLauncher {
                     .redirectErrorStream(true)
                     .redirectOutput(ProcessBuilder.Redirect.INHERIT)
                     .start();
-            // A process still running after the timeout is left alive; it is only reported as a
-            // failure.
+            // A process still running after the timeout is killed and reported as a failure.
             boolean processExited = stunnelCommandVerificationProcess.waitFor(exitWaitTimeout, TimeUnit.MILLISECONDS);
             if (processExited) {
                 int exitCode = stunnelCommandVerificationProcess.exitValue();
@@ -59,6 +58,7 @@ class StunnelProcessLauncher {
                     return false;
                 }
             } else {
+                stunnelCommandVerificationProcess.destroyForcibly();
                 // TODO: should we throw exception ? Set configured TLS sec type to NONE?
                 log.error("Attempt to verify stunnel command using [{} -version] timed out waiting for command to exit." +
                                 "Verification timeout threshold is currently {}ms",
@@ -66,6 +66,7 @@ class StunnelProcessLauncher {
                 return false;
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             log.error("Interrupted while verifying stunnel executable [" + stunnelExecCommand + "] is available to use for launching stunnel subprocess: " + e.getLocalizedMessage(), e);
             return false;
         } catch (IOException e) {
@@ -136,12 +137,13 @@ class StunnelProcessLauncher {
             log.debug("Stunnel expected to prompt for TLS key password. Sleeping for {}ms before attempting to write password to Stunnel STDIN...",
                     stdInWriteDelayMs);
             try {
-                // Interruption destroys the process but does not stop the method, so the password
-                // write that follows may then fail against a dead process.
+                // Interruption destroys the process and aborts the launch, keeping the interrupt.
                 Thread.sleep(stdInWriteDelayMs);
             } catch (InterruptedException e) {
                 log.error("Interrupt received while launching stunnel. Aborting.");
                 stunnel.destroyForcibly();
+                Thread.currentThread().interrupt();
+                throw new FailedToLaunchException("Interrupted while launching stunnel subprocess", e);
             }
 
             log.debug("Writing PEM key passphrase to stunnel on its STDIN pipe.");
@@ -178,9 +180,10 @@ class StunnelProcessLauncher {
             } catch (InterruptedException e) {
                 log.error("Interrupt received while waiting for stunnel to finish starting. Aborting.");
                 stunnel.destroyForcibly();
+                Thread.currentThread().interrupt();
+                throw new FailedToLaunchException("Interrupted while waiting for stunnel subprocess to start", e);
             }
-            // A process that exited during the delay, including one destroyed after an interrupt,
-            // is reported with its exit code.
+            // A process that exited during the delay is reported with its exit code.
             if (!stunnel.isAlive()) {
                 throw new FailedToLaunchException("Stunnel subprocess failed to start for an unknown reason. " +
                         "Stunnel exit code = " + stunnel.exitValue() + ". Check your cluster configuration and retry.");

@@ -119,10 +119,10 @@ public class LockingBackgroundTaskExecutor implements BackgroundTaskExecutor {
 
             final IMap<String, BackgroundTaskExecutionMapValue> backgroundTasksMap = hazelcastInstance.getMap("background-tasks-map");
 
-            // Registers the task on first use; an existing entry is kept
-            backgroundTasksMap.putIfAbsent(distributedLockName, new BackgroundTaskExecutionMapValue(executionInterval));
-
             try {
+                // Registers the task on first use; an existing entry is kept
+                backgroundTasksMap.putIfAbsent(distributedLockName, new BackgroundTaskExecutionMapValue(executionInterval));
+
                 if (log.isDebugEnabled()) {
                     EntryView<String, BackgroundTaskExecutionMapValue> entryView = backgroundTasksMap.getEntryView(distributedLockName);
                     if (entryView != null) {

@@ -20,6 +20,38 @@ public class OperationSummary {
     @ApiModelProperty("The number of deployment operations that have been canceled")
     private Long canceled;
 
+    public Long getTotal() {
+        return total;
+    }
+
+    public void setTotal(Long total) {
+        this.total = total;
+    }
+
+    public Long getSuccessful() {
+        return successful;
+    }
+
+    public void setSuccessful(Long successful) {
+        this.successful = successful;
+    }
+
+    public Long getFailed() {
+        return failed;
+    }
+
+    public void setFailed(Long failed) {
+        this.failed = failed;
+    }
+
+    public Long getCanceled() {
+        return canceled;
+    }
+
+    public void setCanceled(Long canceled) {
+        this.canceled = canceled;
+    }
+
     /**
      * A computed property, so it is serialised even though no field backs it. For example, 3
      * successful, 1 failed and null canceled gives 4.

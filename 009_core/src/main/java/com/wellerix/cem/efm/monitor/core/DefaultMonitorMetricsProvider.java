@@ -126,8 +126,8 @@ public class DefaultMonitorMetricsProvider implements MonitorMetricsProvider {
             if (agentMetrics != null) {
                 // Connection metrics are kept only when the class has a mapped flow with known
                 // connections and the agent runs that same flow; otherwise connection ids from
-                // different flows would be averaged together. This clears the list on the
-                // registry's metrics object itself.
+                // different flows would be averaged together. The registry hands out a copy, so
+                // the stored metrics keep their list.
                 if (isFlowMapped && !connectionDetailsList.isEmpty()) {
                     // make sure flow assignments match so that connection metrics match as well
                     if (agentMetrics.getFlowId() == null ||

@@ -159,7 +159,7 @@ public class StandardParameterContextMapper implements ParameterContextMapper {
 
     /**
      * Any of the three ids may be null or blank; that level is skipped, and with none present an
-     * empty set is returned. The getSensitiveValuesAsPlaintext flag is not consulted here.
+     * empty set is returned. Sensitive values are decrypted only when getSensitiveValuesAsPlaintext is set.
      */
     @Override
     public Set<Parameter> getMergedParameters(String flowId, String agentClass, String agentId, boolean getSensitiveValuesAsPlaintext) {
@@ -175,19 +175,19 @@ public class StandardParameterContextMapper implements ParameterContextMapper {
                 .filter(StringUtils::isNotBlank)
                 .flatMap(this::getFlowParameters)
                 .map(FlowParametersMapping::getParameterContextId)
-                .flatMap(contextId -> parameterService.getParameterContext(contextId, true));
+                .flatMap(contextId -> parameterService.getParameterContext(contextId, getSensitiveValuesAsPlaintext));
 
         Optional<ParameterContext> agentClassContext = Optional.ofNullable(agentClass)
                 .filter(StringUtils::isNotBlank)
                 .flatMap(this::getAgentClassParameters)
                 .map(AgentClassParametersMapping::getParameterContextId)
-                .flatMap(contextId -> parameterService.getParameterContext(contextId, true));
+                .flatMap(contextId -> parameterService.getParameterContext(contextId, getSensitiveValuesAsPlaintext));
 
         Optional<ParameterContext> agentContext = Optional.ofNullable(agentId)
                 .filter(StringUtils::isNotBlank)
                 .flatMap(this::getAgentParameters)
                 .map(AgentParametersMapping::getParameterContextId)
-                .flatMap(contextId -> parameterService.getParameterContext(contextId, true));
+                .flatMap(contextId -> parameterService.getParameterContext(contextId, getSensitiveValuesAsPlaintext));
 
         // The overlay order sets precedence: flow first, then agent class, then agent, so a later
         // level can replace a same-named parameter from an earlier one. For example, if the flow
