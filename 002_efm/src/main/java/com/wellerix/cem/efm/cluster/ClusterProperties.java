@@ -111,11 +111,10 @@ public class ClusterProperties {
         if (members == null) {
             return Collections.emptyList();
         }
-        final List<AddressPort> clusterMemberList = members.stream()
+        return members.stream()
                 .map(AddressPort::fromString)
                 .sorted(Comparator.comparing(AddressPort::toString))
                 .collect(Collectors.toList());
-        return clusterMemberList;
     }
 
     /**
