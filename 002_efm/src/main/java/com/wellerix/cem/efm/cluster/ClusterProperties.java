@@ -537,8 +537,8 @@ public class ClusterProperties {
                 return includeInStunnelConf;
             }
 
-            public void setBindAddress(String remoteBindAddress) {
-                this.bindAddress = remoteBindAddress;
+            public void setBindAddress(String bindAddress) {
+                this.bindAddress = bindAddress;
             }
 
             public void setTunnelServerAddress(String tunnelServerAddress) {
