@@ -55,8 +55,8 @@ public class BulkOperationProgress implements Serializable {
         if (total.get() <= 0) {
             return 0.0;
         } else {
-            final double completedCount = (double) getCompleted();
-            final double totalCount = (double) getTotal();
+            final double completedCount = getCompleted();
+            final double totalCount = getTotal();
             return completedCount / totalCount;
         }
     }
