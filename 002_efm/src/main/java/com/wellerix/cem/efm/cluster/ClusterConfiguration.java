@@ -106,13 +106,13 @@ public class ClusterConfiguration {
         MapConfig agentMetricsMapConfig = new MapConfig("agent-metrics-map");
         MapConfig eventMapConfig = new MapConfig("event-map");
         MapConfig describeOperationsMapConfig = new MapConfig("describe-operation-map");
-        MapConfig heartbeatStorageMap = new MapConfig("heartbeat-storage-map");
+        MapConfig heartbeatStorageMapConfig = new MapConfig("heartbeat-storage-map");
         MapConfig revisionMapConfig = new MapConfig("revision-map");
         config.addMapConfig(backgroundTasksMapConfig);
         config.addMapConfig(agentMetricsMapConfig);
         config.addMapConfig(eventMapConfig);
         config.addMapConfig(describeOperationsMapConfig);
-        config.addMapConfig(heartbeatStorageMap);
+        config.addMapConfig(heartbeatStorageMapConfig);
         config.addMapConfig(revisionMapConfig);
 
         return config;
@@ -188,11 +188,11 @@ public class ClusterConfiguration {
         setSyncBackups(describeOperationsMapConfig);
 
         // Configure the shared map used to store the historical heartbeat information
-        MapConfig heartbeatStorageMap = new MapConfig("heartbeat-storage-map");
-        heartbeatStorageMap.setSplitBrainProtectionName(SPLIT_BRAIN_PROTECTION_NAME);
+        MapConfig heartbeatStorageMapConfig = new MapConfig("heartbeat-storage-map");
+        heartbeatStorageMapConfig.setSplitBrainProtectionName(SPLIT_BRAIN_PROTECTION_NAME);
         // No in-memory format is set, so this map keeps the Hazelcast default.
-        setAsyncBackups(heartbeatStorageMap);
-        heartbeatStorageMap.setReadBackupData(true);
+        setAsyncBackups(heartbeatStorageMapConfig);
+        heartbeatStorageMapConfig.setReadBackupData(true);
 
         // Configure the shared map used to store the revision for each object.  Do not use AsyncBackup for this
         MapConfig revisionMapConfig = new MapConfig("revision-map");
@@ -206,7 +206,7 @@ public class ClusterConfiguration {
         config.addMapConfig(agentMetricsMapConfig);
         config.addMapConfig(eventMapConfig);
         config.addMapConfig(describeOperationsMapConfig);
-        config.addMapConfig(heartbeatStorageMap);
+        config.addMapConfig(heartbeatStorageMapConfig);
         config.addMapConfig(revisionMapConfig);
 
         return config;
@@ -245,12 +245,12 @@ public class ClusterConfiguration {
         // Create a special maxEntryCount entry for the Operation Cache. Using TimedExpiryPolicyFactoryConfig.
         // We also support maxEntryCount counting for the Agent Cache.
         final CacheSimpleConfig operationCacheConfig = getCommonCacheConfig();
-        EvictionConfig operationCacheEvictionCOnfig = new EvictionConfig();
+        EvictionConfig operationCacheEvictionConfig = new EvictionConfig();
         // Entries beyond this count are evicted least recently used first.
-        operationCacheEvictionCOnfig.setSize(clusterProperties.getOperationCacheMaxEntryCount());
-        operationCacheEvictionCOnfig.setMaxSizePolicy(MaxSizePolicy.ENTRY_COUNT); // use number of entries / general size
-        operationCacheEvictionCOnfig.setEvictionPolicy(EvictionPolicy.LRU);
-        operationCacheConfig.setEvictionConfig(operationCacheEvictionCOnfig);
+        operationCacheEvictionConfig.setSize(clusterProperties.getOperationCacheMaxEntryCount());
+        operationCacheEvictionConfig.setMaxSizePolicy(MaxSizePolicy.ENTRY_COUNT); // use number of entries / general size
+        operationCacheEvictionConfig.setEvictionPolicy(EvictionPolicy.LRU);
+        operationCacheConfig.setEvictionConfig(operationCacheEvictionConfig);
 
         // Expiry is measured from creation, not from last access. With the 3m default, an entry
         // lives 180000 ms after it is created.
@@ -264,11 +264,11 @@ public class ClusterConfiguration {
 
         // Agent Cache have limitation with maximum entry count
         final CacheSimpleConfig agentCacheConfig = getCommonCacheConfig();
-        EvictionConfig agentCacheEvicationConfig = new EvictionConfig();
-        agentCacheEvicationConfig.setSize(clusterProperties.getAgentCacheMaxEntryCount());
-        agentCacheEvicationConfig.setMaxSizePolicy(MaxSizePolicy.ENTRY_COUNT); // use number of entries / general size
-        agentCacheEvicationConfig.setEvictionPolicy(EvictionPolicy.LRU);
-        agentCacheConfig.setEvictionConfig(agentCacheEvicationConfig);
+        EvictionConfig agentCacheEvictionConfig = new EvictionConfig();
+        agentCacheEvictionConfig.setSize(clusterProperties.getAgentCacheMaxEntryCount());
+        agentCacheEvictionConfig.setMaxSizePolicy(MaxSizePolicy.ENTRY_COUNT); // use number of entries / general size
+        agentCacheEvictionConfig.setEvictionPolicy(EvictionPolicy.LRU);
+        agentCacheConfig.setEvictionConfig(agentCacheEvictionConfig);
         cacheConfigs.put("agent-cache", agentCacheConfig);
 
         cacheConfigs.put("agent-class-cache", commonCacheConfig);

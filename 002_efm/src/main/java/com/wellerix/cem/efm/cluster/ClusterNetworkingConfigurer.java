@@ -84,7 +84,7 @@ public class ClusterNetworkingConfigurer implements HazelcastClusterConfigurer {
 
             // bind to the configured interface, or localhost by default
             final AddressPort userAddressPort = resolvePreferredAddressPort(
-                    "127.0.0.1", clusterProperties.DEFAULT_PORT,
+                    "127.0.0.1", ClusterProperties.DEFAULT_PORT,
                     addressPortFromNullableString(clusterProperties.getAddress()),
                     addressPortFromNullableString("localhost"));
 
