@@ -98,7 +98,7 @@ public class FlowMappingEventHandlers {
         if (agentsInClass != null && !agentsInClass.isEmpty()) {
             final String newFlowId = flowMapping.getFlowId();
 
-            log.debug("Updating all known agents in class '{}' to flow '{}'", new Object[]{agentClassName, newFlowId});
+            log.debug("Updating all known agents in class '{}' to flow '{}'", agentClassName, newFlowId);
 
             /* Create a new bulk operation assigned to this newly mapped agent class */
             BulkOperation bulkOperation = new BulkOperation();
