@@ -84,7 +84,6 @@ public class StandardParameterParser implements ParameterParser {
         // Group values come from the string with ## removed, so they may not line up with
         // positions in the raw input.
         final String inputWithEscapedOctothorpesRemoved = input.replaceAll("##", "");
-        final Matcher inputMatcher = parameterRegex.matcher(inputWithEscapedOctothorpesRemoved);
-        return inputMatcher;
+        return parameterRegex.matcher(inputWithEscapedOctothorpesRemoved);
     }
 }
