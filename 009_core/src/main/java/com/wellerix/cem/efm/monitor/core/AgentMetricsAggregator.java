@@ -192,15 +192,15 @@ public interface AgentMetricsAggregator {
          * division truncates toward zero, e.g. 3 and 4 average to 3.
          */
         private Long computeMean(List<Long> listOfLongs) {
-            Long meanDataSize = null;
+            Long average = null;
             if (!listOfLongs.isEmpty()) {
                 BigInteger sum = BigInteger.ZERO;
                 for (Long next : listOfLongs) {
                     sum = sum.add(BigInteger.valueOf(next));
                 }
-                meanDataSize = sum.divide(BigInteger.valueOf(listOfLongs.size())).longValue();
+                average = sum.divide(BigInteger.valueOf(listOfLongs.size())).longValue();
             }
-            return meanDataSize;
+            return average;
         }
     }
 }

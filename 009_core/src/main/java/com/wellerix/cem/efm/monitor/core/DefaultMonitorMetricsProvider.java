@@ -96,8 +96,7 @@ public class DefaultMonitorMetricsProvider implements MonitorMetricsProvider {
         final List<ConnectionDetails> connectionDetailsList =
                 connectionDetailsOptional.orElse(Collections.emptyList());
 
-        final DetailMetrics agentDetailMetrics = toDetailMetrics(agentMetrics, connectionDetailsList);
-        return agentDetailMetrics;
+        return toDetailMetrics(agentMetrics, connectionDetailsList);
     }
 
     @Override
@@ -142,9 +141,7 @@ public class DefaultMonitorMetricsProvider implements MonitorMetricsProvider {
             }
         });
         final AgentMetrics aggregatedAgentClassMetrics = agentClassMetricsAggregator.aggregate();
-        final DetailMetrics agentClassDetailMetrics =
-                toDetailMetrics(aggregatedAgentClassMetrics, connectionDetailsList);
-        return agentClassDetailMetrics;
+        return toDetailMetrics(aggregatedAgentClassMetrics, connectionDetailsList);
     }
 
     /**
@@ -190,7 +187,7 @@ public class DefaultMonitorMetricsProvider implements MonitorMetricsProvider {
                         .map(this::toConnectionMetrics)
                         .forEach(cm -> {
                             // A later entry with the same connection id replaces the earlier one.
-                            final ConnectionMetrics previous = connectionMetricsById.put(cm.getId(), cm);
+                            connectionMetricsById.put(cm.getId(), cm);
                         });
             }
 
