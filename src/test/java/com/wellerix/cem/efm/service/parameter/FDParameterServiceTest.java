@@ -153,11 +153,11 @@ class FDParameterServiceTest extends EfmIntegrationTest {
         });
         final StandardFDParameterService service = new StandardFDParameterService(slow, modelMapper, hazelcastInstance, Duration.ofSeconds(3));
         try {
-            final String running = service.createdUpdateRequest(request("running")).getRequestId();
-            final FDParameterContextUpdateRequest pending = service.createdUpdateRequest(request("pending"));
+            final String running = service.createUpdateRequest(request("running")).getRequestId();
+            final FDParameterContextUpdateRequest pending = service.createUpdateRequest(request("pending"));
             assertThat(pending.getState()).isEqualTo("NEW");
             assertThat(service.deleteUpdateRequest(pending.getRequestId()).getState()).isEqualTo("CANCELED");
-            final String last = service.createdUpdateRequest(request("last")).getRequestId();
+            final String last = service.createUpdateRequest(request("last")).getRequestId();
             release.countDown();
             while (!service.getUpdateRequest(last).orElseThrow().isComplete()) {
                 Thread.sleep(20);

@@ -72,7 +72,7 @@ public interface FDParameterService {
      * @param updateRequest the DTO representing the update request to create
      * @return the newly created parameter context update request
      */
-    FDParameterContextUpdateRequest createdUpdateRequest(FDParameterContextUpdateRequest updateRequest);
+    FDParameterContextUpdateRequest createUpdateRequest(FDParameterContextUpdateRequest updateRequest);
 
     /**
      * Updates the state of the request with the given id to the given state.

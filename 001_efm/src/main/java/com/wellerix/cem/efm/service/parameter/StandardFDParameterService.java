@@ -96,7 +96,7 @@ public class StandardFDParameterService implements FDParameterService {
      * context in the background.
      */
     @Override
-    public FDParameterContextUpdateRequest createdUpdateRequest(final FDParameterContextUpdateRequest updateRequest) {
+    public FDParameterContextUpdateRequest createUpdateRequest(final FDParameterContextUpdateRequest updateRequest) {
         if (updateRequest == null || updateRequest.getProposedContext() == null || isBlank(updateRequest.getProposedContext().getId())) {
             throw new IllegalArgumentException("update request must hold a proposed context with a non-blank id");
         }

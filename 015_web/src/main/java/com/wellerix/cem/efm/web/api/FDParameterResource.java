@@ -143,7 +143,7 @@ public class FDParameterResource extends ApplicationResource {
         // The service returns before the referencing components are updated; the returned request
         // carries the id that clients poll with, and that id must be set for the Location URI
         // below.
-        final FDParameterContextUpdateRequest createdUpdateRequest = parameterService.createdUpdateRequest(updateRequest);
+        final FDParameterContextUpdateRequest createdUpdateRequest = parameterService.createUpdateRequest(updateRequest);
         return Response.created(getUri("designer", "parameter-contexts", "update-requests", createdUpdateRequest.getRequestId())).entity(createdUpdateRequest).build();
     }
 
